@@ -1,0 +1,40 @@
+package com.tormedex.ccmplayer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+public final class YTPlayerActivity extends AppCompatActivity {
+    private final String ytId= "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ytplayer);
+        // keep the screen on
+        getWindow().addFlags(128);
+
+        Intent intent = getIntent();
+        String ytid = intent.getStringExtra("ytId");
+        String msg = "ytid:" + ytid;
+        System.out.print(msg);
+
+        View view = this.findViewById(R.id.youtube_player_view);
+        YouTubePlayerView youTubePlayerView = (YouTubePlayerView)view;
+
+        // The player view follows this activity's lifecycle.
+        getLifecycle().addObserver(youTubePlayerView);
+
+        // The id comes from the "ytId" extra. When it is absent, the listener loads nothing.
+        YouTubeListener listener = new YouTubeListener(ytid);
+        youTubePlayerView.addYouTubePlayerListener(listener);
+    }
+
+    public final String getYtId() {
+        return ytId;
+    }
+}
