@@ -1,6 +1,7 @@
 package com.tormedex.ccmplayer;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     /**
@@ -8,8 +9,9 @@ public class ApiClient {
      * by all callers.
      */
     private static ApiClient instance = new ApiClient();
-    m retrofit = new m.a_2().a("http://assets-host.example/").a(c.a.a.a_2.a()).a();
-    StationService stationService = retrofit.a(StationService.class);
+    // The assets host; the setting ccm.assets.url points it elsewhere, such as a stand-in on this machine.
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("ccm.assets.url", "http://assets-host.example/")).addConverterFactory(GsonConverterFactory.create()).build();
+    StationService stationService = retrofit.create(StationService.class);
 
     private ApiClient() {
     }

@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.Snackbar;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -22,26 +20,45 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.kakao.kakaolink.v2.KakaoLinkResponse;
+import com.kakao.kakaolink.v2.KakaoLinkService;
+import com.kakao.message.template.ButtonObject;
+import com.kakao.message.template.ContentObject;
+import com.kakao.message.template.FeedTemplate;
+import com.kakao.message.template.LinkObject;
+import com.kakao.message.template.SocialObject;
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
+import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.OnClickButtonListener;
 
 import java.util.HashMap;
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MainActivity extends AppCompatActivity {
   private BroadcastReceiver receiver = null;
   private boolean isPremium = false;
   private boolean isAppRateEligible = false;
   private FirebaseAnalytics mFirebaseAnalytics;
-  private com.google.firebase.d.a_2 mFirebaseRemoteConfig;
+  private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
   // SNACKBAR
   String reservedText = "";
@@ -109,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     songTitleView.setText(songTitle);
 
     // 백그라운드 이미지 변경
-    e_2.a(this).a(imageUrl).a(songImageView);
+    Glide.with(this).load(imageUrl).into(songImageView);
 
     // The spinner shows only while playing, because only then does the caller restart the service;
     // a PREPARED broadcast hides it again.
@@ -178,34 +195,34 @@ public class MainActivity extends AppCompatActivity {
   private void sendKakaoLink() { // 카카오링크 공유 - 직접호출
     Log.d("MainActivity", "sendKakaolink start");
     // 템플릿 생성
-    com.b.b.a.d link = com.b.b.a.d.b().a(KAKAO_LINK_URL)    // PC 카카오톡에서 사용하는 웹 링크
-        .b(KAKAO_LINK_URL)                                    // 모바일 카카오톡 링크
-        .c(KAKAO_EXTRA_PARAM)
-        .d(KAKAO_EXTRA_PARAM2).a();                           // 아이폰 카카오톡에 임의의 파라미터 전달
-    com.b.b.a.b_2 params = com.b.b.a.b_2.a(KAKAO_TITLE, KAKAO_IMG_URL, link)
-        .a(KAKAO_DESCRIPTION).a();
+    LinkObject link = LinkObject.newBuilder().setWebUrl(KAKAO_LINK_URL)    // PC 카카오톡에서 사용하는 웹 링크
+        .setMobileWebUrl(KAKAO_LINK_URL)                                    // 모바일 카카오톡 링크
+        .setAndroidExecutionParams(KAKAO_EXTRA_PARAM)
+        .setIosExecutionParams(KAKAO_EXTRA_PARAM2).build();                           // 아이폰 카카오톡에 임의의 파라미터 전달
+    ContentObject params = ContentObject.newBuilder(KAKAO_TITLE, KAKAO_IMG_URL, link)
+        .setDescrption(KAKAO_DESCRIPTION).build();
 
-    com.b.b.a.c_2 kakao_template = com.b.b.a.c_2.a(params)
-        .a(com.b.b.a.e.b().a(KAKAO_TEMPLATE_ID_A).b(KAKAO_TEMPLATE_ID_B).c(KAKAO_TEMPLATE_ID_C).a())
-        .a(new com.b.b.a.a_2(KAKAO_BTN_TITLE, com.b.b.a.d.b().a(KAKAO_LINK_URL)    // PC 카카오톡에서 사용하는 웹 링크
-            .b(KAKAO_LINK_URL)                                    // 모바일 카카오톡 링크
-            .c(KAKAO_EXTRA_PARAM)
-            .d(KAKAO_EXTRA_PARAM2).a()))
-        .a();
+    FeedTemplate kakao_template = FeedTemplate.newBuilder(params)
+        .setSocial(SocialObject.newBuilder().setLikeCount(KAKAO_TEMPLATE_ID_A).setCommentCount(KAKAO_TEMPLATE_ID_B).setSharedCount(KAKAO_TEMPLATE_ID_C).build())
+        .addButton(new ButtonObject(KAKAO_BTN_TITLE, LinkObject.newBuilder().setWebUrl(KAKAO_LINK_URL)    // PC 카카오톡에서 사용하는 웹 링크
+            .setMobileWebUrl(KAKAO_LINK_URL)                                    // 모바일 카카오톡 링크
+            .setAndroidExecutionParams(KAKAO_EXTRA_PARAM)
+            .setIosExecutionParams(KAKAO_EXTRA_PARAM2).build()))
+        .build();
 
     // Payload 파라미터 선언
     HashMap<String, String> serverCallbackArgs = new HashMap<String, String>();
 
     // 기본피드 템플릿으로 파라미터 전송
-    com.b.a.b.b_2.a().a(this, kakao_template, serverCallbackArgs,
-        new com.b.c.a.a_2<com.b.a.b.a_2>() {
+    KakaoLinkService.getInstance().sendDefault(this, kakao_template, serverCallbackArgs,
+        new ResponseCallback<KakaoLinkResponse>() {
           @Override
-          public void a(com.b.c.c_2 errorResult) {
+          public void onFailure(ErrorResult errorResult) {
             Log.d("MainActivity", "kakao onFailure" + errorResult.toString());
           }
 
           @Override
-          public void a(com.b.a.b.a_2 result) {
+          public void onSuccess(KakaoLinkResponse result) {
             Log.d("MainActivity", "kakao onSuccess");
           }
         }
@@ -214,19 +231,19 @@ public class MainActivity extends AppCompatActivity {
 
   //FIREBASE REMOTE CONFIG
   private void fetchRemoteConfig() {
-    Log.d("MainActivity", "mFirebaseRemoteConfig.fetch before fetch value = " + mFirebaseRemoteConfig.a("kakao_btn1_title"));
+    Log.d("MainActivity", "mFirebaseRemoteConfig.fetch before fetch value = " + mFirebaseRemoteConfig.getString("kakao_btn1_title"));
     // 디버그모드
-    long cacheExpiration = mFirebaseRemoteConfig.c().a().a() ? 0 : 3600; // If your app is using developer mode, cacheExpiration is set to 0, so each fetch will retrieve values from the service.
-    mFirebaseRemoteConfig.a(cacheExpiration).a(this, new com.google.android.gms.d.c_2<Void>() {
+    long cacheExpiration = mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0 : 3600; // If your app is using developer mode, cacheExpiration is set to 0, so each fetch will retrieve values from the service.
+    mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
       @Override
-      public void a(com.google.android.gms.d.g<Void> task) {
-        if (task.b()) {
+      public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
           Log.d("MainActivity", "mFirebaseRemoteConfig.fetch onSuccess");
-          mFirebaseRemoteConfig.b();
+          mFirebaseRemoteConfig.activateFetched();
         } else {
           Log.d("MainActivity", "mFirebaseRemoteConfig.fetch onFail");
         }
-        Log.d("MainActivity", "mFirebaseRemoteConfig.fetch after fetch value = " + mFirebaseRemoteConfig.a("kakao_btn1_title"));
+        Log.d("MainActivity", "mFirebaseRemoteConfig.fetch after fetch value = " + mFirebaseRemoteConfig.getString("kakao_btn1_title"));
       }
     });
   }
@@ -279,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
           radioType = StationData.extraStations[songNum][2];
           imageUrl = StationData.extraStations[songNum][3];
           songTitleView.setText(songTitle);
-          e_2.a(this).a(imageUrl).a(songImageView);
+          Glide.with(this).load(imageUrl).into(songImageView);
           Log.d("test", "radioTitle = " + songTitle);
           Intent serviceIntent = new Intent(this, MyService.class);
           serviceIntent.putExtra("radioUrl", radioUrl);
@@ -294,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
           params.putString(FirebaseAnalytics.Param.ITEM_NAME, radioUrl);
           // (String): 노출 타입 specifies a category for the items in a selection
           params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "RADIO");
-          mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+          mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         } else if (resultCode == RESULT_CANCELED) {
           Log.d("test", "resId canceled");
         }
@@ -309,9 +326,9 @@ public class MainActivity extends AppCompatActivity {
 
     // [ANALYTICS REMOTE CONFIG] Fetch Firebase Remote Config value
     // get a Remote Config instance.
-    mFirebaseRemoteConfig = com.google.firebase.d.a_2.a();
+    mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
     // set default Remote Config parameter values.
-    mFirebaseRemoteConfig.a(R.xml.remote_config_defaults);
+    mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
     // fetch remote config
     fetchRemoteConfig();
 
@@ -352,29 +369,29 @@ public class MainActivity extends AppCompatActivity {
     pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
     loadPremiumState();
     // Initialize the Mobile Ads SDK.
-    MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
-    MobileAds.a(0.0f);
+    MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+    MobileAds.setAppVolume(0.0f);
     // Only this first request carries the "G" content-rating extras. The banner's request and the
     // interstitial reload after closing are built without them.
     Bundle extras = new Bundle();
     extras.putString("max_ad_content_rating", "G");
-    AdRequest adRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras).a();
+    AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
     interstitialAd = new InterstitialAd(this);// Create the InterstitialAd and set it up.
-    interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-    interstitialAd.a(adRequest);
+    interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+    interstitialAd.loadAd(adRequest);
     // Create ad listener.
-    interstitialAd.a(new AdListener() {
+    interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void c() {
+      public void onAdClosed() {
         Log.d("MainActivity", "onAdClosed");
         // Request a new ad
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
       }
     });
     adView = (AdView) findViewById(R.id.adView);
-    AdRequest adRequest2 = new AdRequest.Builder().a();
-    adView.a(adRequest2);
+    AdRequest adRequest2 = new AdRequest.Builder().build();
+    adView.loadAd(adRequest2);
 
 
     // Obtain the FirebaseAnalytics instance. ANALYTICS
@@ -392,10 +409,10 @@ public class MainActivity extends AppCompatActivity {
 
     songImageView = (ImageView) findViewById(R.id.songImage);
     (songTitleView = (TextView) findViewById(R.id.songTitle)).setText(songTitle);
-    e_2.a(this).a(imageUrl).a(songImageView);
+    Glide.with(this).load(imageUrl).into(songImageView);
 
     // Read before the AppRate setup below runs.
-    isAppRateEligible = com.c.a.a.a_2.a((Context) this).d();
+    isAppRateEligible = AppRate.with((Context) this).shouldShowRateDialog();
 
     // 버튼이미지 변경(서비스 실행 여부로)
     if (isServiceRunning()) {
@@ -422,14 +439,14 @@ public class MainActivity extends AppCompatActivity {
           loadingBar.setVisibility(View.GONE);
 
           // AD SHOW!
-          if (interstitialAd.a() && isPremium != true) {
+          if (interstitialAd.isLoaded() && isPremium != true) {
             Log.d("MainActivity", "The interstitial will be visible!");
             Bundle items = new Bundle();
             items.putString(FirebaseAnalytics.Param.ITEM_ID, "ad-song-" + songNum);
             items.putString(FirebaseAnalytics.Param.ITEM_NAME, "ad");
             items.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "FULLAD");
             // [ANALITICS] [ACTION] 인터셜티 광고 노출 (광고별 성과) | 플레이버튼 탭
-            mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, items);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, items);
             // The wait screen covers the UI for 500 ms before the interstitial is shown, and it is
             // hidden again in the same delayed runnable.
             waitScreen.setVisibility(View.VISIBLE);
@@ -438,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
               @Override
               public void run() {
-                interstitialAd.b();  //show
+                interstitialAd.show();  //show
                 waitScreen.setVisibility(View.GONE);
                 Log.d("MainActivity", "The interstitial show!");
               }
@@ -464,14 +481,14 @@ public class MainActivity extends AppCompatActivity {
           params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "STOP");
         }
         // (String): 노출 타입 specifies a category for the items in a selection
-        mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
         if (isPremium != true) {
           // SNACK BAR
           int duration = isPlaying ? 90000 : -2;  // -2: 무재생 무한대기상태
-          final Snackbar snackbar = Snackbar.a(view, PRO_SNACKBAR_MSG, duration)
-              .e(Color.parseColor("#FF0000"))
-              .a(PRO_SNACKBAR_CONFIRM_MSG, new View.OnClickListener() {
+          final Snackbar snackbar = Snackbar.make(view, PRO_SNACKBAR_MSG, duration)
+              .setActionTextColor(Color.parseColor("#FF0000"))
+              .setAction(PRO_SNACKBAR_CONFIRM_MSG, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   Log.d("MainActivity", "액티비티-pro");
@@ -483,11 +500,11 @@ public class MainActivity extends AppCompatActivity {
                   params.putString(FirebaseAnalytics.Param.ITEM_ID, "btn-snackbar-pro");
                   params.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-snackbar-pro");
                   params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TapBtn");
-                  mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                  mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 }
               });
           // SNACK BAR DETAIL
-          View sbView = snackbar.d();
+          View sbView = snackbar.getView();
           // This cast requires the snackbar view's layout params to be FrameLayout.LayoutParams;
           // any other type throws ClassCastException. TOP gravity moves the bar to the top of the
           // screen.
@@ -495,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
           layoutParams.gravity = Gravity.TOP;
           sbView.setLayoutParams(layoutParams);
           sbView.setBackgroundColor(Color.parseColor("#593fb5"));
-          snackbar.e();
+          snackbar.show();
           // SNACK BAR END
         }
       }
@@ -512,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
         paramsL.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-kakao");
         paramsL.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TapBtn");
         // [ANALITICS] [ACTION] 카카오 버튼 탭
-        mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, paramsL);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, paramsL);
       }
     });
 
@@ -530,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
           params3.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-share");
           // (String): 노출 타입 specifies a category for the items in a selection
           params3.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TapBtn");
-          mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params3);
+          mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params3);
           Intent i = new Intent(Intent.ACTION_SEND);
           String sharedmsg = getResources().getString(R.string.SHARE_CHOOSE_MSG);
           String sharedSubject = getResources().getString(R.string.SHARE_SUBJECT_MSG);
@@ -558,7 +575,7 @@ public class MainActivity extends AppCompatActivity {
           params3.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-share-short");
           // (String): 노출 타입 specifies a category for the items in a selection
           params3.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TapBtn");
-          mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params3);
+          mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params3);
           Intent i = new Intent(Intent.ACTION_SEND);
           String sharedmsg = getResources().getString(R.string.SHARE_CHOOSE_MSG);
           String sharedSubject = getResources().getString(R.string.SHARE_SUBJECT_MSG);
@@ -581,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-info");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TapBtn");
         // [ANALITICS] [ACTION] 정보화면 오픈
-        mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         Log.d("test", "액티비티-btnInfo");
         // Info uses request code 2, so a RESULT_OK from it reaches the library branch of
         // onActivityResult.
@@ -602,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-lib");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TapBtn");
         // [ANALITICS] [ACTION] 라이브러리 오픈
-        mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         Intent intent = new Intent(getApplicationContext(), LibraryActivity.class);
         // Request code 0 makes the library result take the default branch of onActivityResult.
         startActivityForResult(intent, 0);
@@ -661,13 +678,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     // APPRATE IMPL
-    com.c.a.a.a_2.a((Context) this)
-        .a((byte) 3)
-        .b((byte) 10)
-        .a(true)
-        .a(new com.c.a.a.f() {
+    AppRate.with((Context) this)
+        .setLaunchTimes((byte) 3)
+        .setInstallDays((byte) 10)
+        .setShowLaterButton(true)
+        .setOnClickButtonListener(new OnClickButtonListener() {
           @Override
-          public void a(byte b) {
+          public void onClickButton(byte b) {
             // The pressed AppRate button arrives as a byte and is logged as "btn-N", for example
             // "btn-1".
             Log.d("MainActivity", "AppRate onClickButton = " + (int) b);
@@ -675,26 +692,26 @@ public class MainActivity extends AppCompatActivity {
             params.putString(FirebaseAnalytics.Param.ITEM_ID, "btn-" + (int) b);
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-" + (int) b);
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AppRate");
-            mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
           }
         })
-        .b();
-    com.c.a.a.a_2.a(this);
+        .monitor();
+    AppRate.showRateDialogIfMeetsConditions(this);
 
 
     // RETROFIT
     StationService stationService = ApiClient.getInstance().getStationService();
-    c.b_2<StationResponse> getStations = stationService.getStations();
+    Call<StationsResponse> getStations = stationService.fetchStations();
     // The API result is only logged; the station arrays used above are not replaced by it.
-    getStations.a(new c.d<StationResponse>() {
+    getStations.enqueue(new Callback<StationsResponse>() {
       @Override
-      public void a(c.b_2<StationResponse> call, l<StationResponse> response) {
-        Log.d("MainActivity", "API: " + response.a());
-        Log.d("MainActivity", "API: stations " + response.a().stations.size());
+      public void onResponse(Call<StationsResponse> call, Response<StationsResponse> response) {
+        Log.d("MainActivity", "API: " + response.body());
+        Log.d("MainActivity", "API: stations " + response.body().stations.size());
       }
 
       @Override
-      public void a(c.b_2<StationResponse> call, Throwable t) {
+      public void onFailure(Call<StationsResponse> call, Throwable t) {
         Log.e("MainActivity", "API: " + t.getMessage());
       }
     });

@@ -14,17 +14,22 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.c.j;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.j.n;
-import com.google.android.exoplayer2.k.x;
-import com.google.android.exoplayer2.u;
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,11 +38,11 @@ import java.util.TimerTask;
  * Background playback service with no binding (onBind returns null). Every request arrives through
  * onStartCommand, and state goes back to the UI as broadcasts.
  */
-public class MyService extends Service implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, g_2.a_2 {
+public class MyService extends Service implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, Player.Listener {
 
     private MediaPlayer mediaPlayer;
-    private ac exoPlayer;
-    private com.google.android.exoplayer2.i.c_2 trackSelector;
+    private ExoPlayer exoPlayer;
+    private DefaultTrackSelector trackSelector;
 
     /**
      * Static, so the timer outlives a single service instance in the same process. It is always
@@ -87,13 +92,13 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
      */
     private void initPlayer() {
         //Create a default TrackSelector
-        l bandwidthMeter = new l();
-        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-        trackSelector = new com.google.android.exoplayer2.i.c_2(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
 
         // Create the player
-        exoPlayer = h_2.a(this, trackSelector);
-        exoPlayer.a(this);
+        exoPlayer = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        exoPlayer.addListener(this);
 
         if(mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -144,7 +149,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
     public void onDestroy() {
         // The service is no longer used and is being destroyed
         mediaPlayer.stop();
-        exoPlayer.a(false);
+        exoPlayer.setPlayWhenReady(false);
         isPlaying = false;
 
         Log.d("test", "service onDestroy");
@@ -201,6 +206,8 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                     Log.d("MyService", "sleepTime > 0");
                     startSleepTimer();
                 }
+                // A timer-only command carries no station: the one playing goes on until the timer ends.
+                if (radioType == null) return super.onStartCommand(intent, flags, startId);
 
 
                 // MediaPlayer must be reset back to Idle, or the setDataSource below throws
@@ -208,7 +215,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                 if(isPlaying) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
-                    exoPlayer.a(false);
+                    exoPlayer.setPlayWhenReady(false);
                 }
 
                 // If radioType is null, a NullPointerException is thrown here. The catch only logs
@@ -218,13 +225,13 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                     // Handler() takes the current thread's Looper, which is the main one inside
                     // onStartCommand.
                     Handler mainHandler = new Handler();
-                    n dataSourceFactory = new n(
-                            this, x.a(this, "testExoPlayer"), null);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
+                            this, Util.getUserAgent(this, "testExoPlayer"), null);
                     Log.d("MyService", "HlsMediaSource");
-                    j hlsMediaSource = new j(
-                            Uri.parse(radioUrl), dataSourceFactory, mainHandler, null);
-                    exoPlayer.a(hlsMediaSource);
-                    exoPlayer.a(true);
+                    HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(
+                            dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(radioUrl)));
+                    exoPlayer.prepare(hlsMediaSource);
+                    exoPlayer.setPlayWhenReady(true);
                 } else if (radioType.equals("ETC")) {
                     Log.d("MyService", "ETC MediaSource");
                     // The stream type must be set before prepare. prepareAsync returns at once,
@@ -236,12 +243,12 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                     // Every other type, including the "PLS" rows of StationData, takes this path.
                     Log.d("test", "type extractors radioUrl =" + radioUrl);
                     Handler mainHandler = new Handler();
-                    n dataSourceFactory = new n(
-                            this, x.a(this, "testExoPlayer"), null);
-                    com.google.android.exoplayer2.g.h videoSource1 = new com.google.android.exoplayer2.g.h.a_2(
-                            dataSourceFactory).a(Uri.parse(radioUrl));
-                    exoPlayer.a(videoSource1);
-                    exoPlayer.a(true);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
+                            this, Util.getUserAgent(this, "testExoPlayer"), null);
+                    ProgressiveMediaSource videoSource1 = new ProgressiveMediaSource.Factory(
+                            dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(radioUrl)));
+                    exoPlayer.prepare(videoSource1);
+                    exoPlayer.setPlayWhenReady(true);
 
                 }
 
@@ -259,7 +266,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
             // FLAG_UPDATE_CURRENT with request code 0 keeps one PendingIntent, which is updated on
             // each command.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new android.support.v4.app.x.c_2(this, "CH_NOTICE").a((CharSequence) appName).b(backgroundMessage).a(R.drawable.ic_playing).a(pendingIntent).b();
+            Notification notification = new NotificationCompat.Builder(this, "CH_NOTICE").setContentTitle((CharSequence) appName).setContentText(backgroundMessage).setSmallIcon(R.drawable.ic_playing).setContentIntent(pendingIntent).build();
             // The fixed id 1 means repeated commands update the same notification.
             startForeground(1, notification);
 
@@ -278,15 +285,15 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
     }
 
 
-    @Override public void a(r trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+    @Override public void onTracksChanged(Tracks tracks) {
 
     }
 
-    @Override public void a(ad timeline, Object manifest, int reason) {
+    @Override public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
-    @Override public void a(boolean isLoading) {
+    @Override public void onIsLoadingChanged(boolean isLoading) {
         Log.d("MyService", "onLoadingChanged " + isLoading);
         // PREPARED goes out every time this flag turns true, so receivers may get it more than
         // once for one stream.
@@ -297,24 +304,24 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
         }
     }
 
-    @Override public void a(boolean playWhenReady, int playbackState) {
+    @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("MyService", "onPlayerStateChanged " + playWhenReady + " | " + playbackState);
 
     }
 
-    @Override public void a(int repeatMode) {
+    @Override public void onRepeatModeChanged(int repeatMode) {
 
     }
 
-    @Override public void a() {
+    public void onSeekProcessed() {
 
     }
 
-    @Override public void a(f_2 error) {
+    @Override public void onPlayerError(PlaybackException error) {
 
     }
 
-    @Override public void a(u playbackParameters) {
+    @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tormedex.ccmplayer.billing.BillingManager;
 
@@ -18,7 +20,7 @@ import java.util.List;
  * Purchase screen. Pro state is read from BillingHelper, and BillingManager, built with the
  * helper's listener, runs purchases and is released in onDestroy.
  */
-public class ProActivity extends android.support.v7.app.c_2 {
+public class ProActivity extends AppCompatActivity {
 
     private BillingHelper billingHelper;
     private BillingManager billingManager;
@@ -49,10 +51,10 @@ public class ProActivity extends android.support.v7.app.c_2 {
 
     private void querySkuDetails() {
         Log.d("ProActivity", "addSkuRows 111");
-        this.billingManager.querySkuDetailsAsync(new l() {
+        this.billingManager.querySkuDetailsAsync(new SkuDetailsResponseListener() {
             @Override
-            public void a(int responseCode,
-                          List<j> skuDetailsList) {
+            public void onSkuDetailsResponse(int responseCode,
+                          List<SkuDetails> skuDetailsList) {
                 Log.d("ProActivity", "onSkuDetailsResponse : " + responseCode);
                 // Only 0 is treated as success here, and every other code is just logged.
                 if (responseCode != 0) {
@@ -65,7 +67,7 @@ public class ProActivity extends android.support.v7.app.c_2 {
                     // whatever this query returns.
                     Iterator iterator = skuDetailsList.iterator();
                     while (iterator.hasNext()) {
-                        j skuDetails = (j)iterator.next();
+                        SkuDetails skuDetails = (SkuDetails)iterator.next();
                         Log.i("ProActivity", "Adding sku: " + skuDetails);
                     }
 

@@ -6,10 +6,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Shows one web page with JavaScript enabled.
  */
-public class ShareActivity  extends android.support.v7.app.c_2 {
+public class ShareActivity  extends AppCompatActivity {
 
     private String homeUrl = "https://intro-page.example/pages/app-intro";
     private WebView webView;

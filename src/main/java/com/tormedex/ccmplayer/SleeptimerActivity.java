@@ -9,7 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-public class SleeptimerActivity extends android.support.v7.app.c_2 {
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SleeptimerActivity extends AppCompatActivity {
 
     /**
      * Minutes per list row, in display order. The index must match timeLabels and the ListView
@@ -54,9 +56,9 @@ public class SleeptimerActivity extends android.support.v7.app.c_2 {
                 Log.d("test", "list itemText = " + itemText + " timeVal=" + timeVal);
 
                 Intent result = new Intent();
-                // The extra is in milliseconds: 10 gives 600000, 120 gives 7200000, and the cancel
-                // row gives -60000, which is still negative.
-                result.putExtra("sleepTime", timeVal * 60 * 1000);
+                // The extra is in minutes, as MyService reads it: 10 gives 10, and the cancel row
+                // gives -1, which is negative.
+                result.putExtra("sleepTime", timeVal);
                 setResult(Activity.RESULT_OK, result);
                 finish();
                 overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);

@@ -1,11 +1,14 @@
 package com.tormedex.ccmplayer;
 
+import retrofit2.Call;
+import retrofit2.http.GET;
+
 /**
  * Remote station list, reached through ApiClient.getStationService().
  */
 public interface StationService {
 
-    @c.b.f(a = "css/ccm24.stations.json")
+    @GET("css/ccm24.stations.json")
 
-    c.b_2<StationsResponse> fetchStations();
+    Call<StationsResponse> fetchStations();
 }

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (not served here).
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+    public void destroy() {
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
+    }
+}
