@@ -31,7 +31,18 @@ public class MediaBrowserHelper {
         public void onConnected() {
             mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
             MediaBrowserHelper.this.onConnected(mediaController);
-            mediaBrowser.subscribe(mediaBrowser.getRoot(), subscriptionCallback);
+            // Queue commands need the session to be ready, so the children are asked for then.
+            if (mediaController.isSessionReady()) {
+                mediaBrowser.subscribe(mediaBrowser.getRoot(), subscriptionCallback);
+            } else {
+                mediaController.registerCallback(new MediaControllerCompat.Callback() {
+                    @Override
+                    public void onSessionReady() {
+                        mediaController.unregisterCallback(this);
+                        mediaBrowser.subscribe(mediaBrowser.getRoot(), subscriptionCallback);
+                    }
+                });
+            }
         }
     };
 

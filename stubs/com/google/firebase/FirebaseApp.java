@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseApp (not served here): holds the application context that
-// FirebaseInitProvider hands in when the process starts.
+// Stand-in for Firebase's FirebaseApp (not served here): one app per process, made on first use
+// from the process's Application, as the real start-up provider does before Application.onCreate.
 package com.google.firebase;
 
 import android.content.Context;
@@ -12,14 +12,15 @@ public class FirebaseApp {
         this.context = context;
     }
 
-    public static FirebaseApp initializeApp(Context context) {
-        instance = new FirebaseApp(context.getApplicationContext());
-        return instance;
-    }
-
-    public static FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+    public static synchronized FirebaseApp getInstance() {
+        Context application;
+        try {
+            application = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no Application in this process", e);
+        }
+        if (instance == null || instance.context != application) {
+            instance = new FirebaseApp(application);
         }
         return instance;
     }
