@@ -7,9 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,21 +21,19 @@ import assetshost.AssetsHost;
  * from the launcher, with the assets stand-in serving stubs/assets-host. Prints the main screen.
  * Language: -Dlang=ko or en (the default).
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         String lang = System.getProperty("lang", "en");
         AssetsHost host = new AssetsHost(Paths.get("stubs/assets-host").toAbsolutePath());
         System.setProperty("ccm.assets.url", host.url());
-        Phone.startProviders();
         Locale.setDefault(new Locale(lang));
         RuntimeEnvironment.setQualifiers(lang);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Phone.awaitLog("MainActivity", "API: stations");
-        Phone.awaitLog("MainActivity", "mFirebaseRemoteConfig.fetch after");
+        awaitLog("MainActivity", "API: stations");
+        awaitLog("MainActivity", "mFirebaseRemoteConfig.fetch after");
         System.out.println("== main screen (" + lang + ")");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
         System.out.println("== log");

@@ -2,6 +2,8 @@ package com.tormedex.ccmplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
@@ -12,16 +14,63 @@ import androidx.startup.InitializationProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
-/** Does for a test what the phone does for the app: providers, the media browser host, time. */
-final class Phone {
-    private Phone() {
+import assetshost.AssetsHost;
+
+/**
+ * Does for each test what the phone does for the app: the manifest's providers, a process lifecycle
+ * that starts anew, and the assets stand-in with station data of the run's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static AssetsHost assetsHost;
+
+    @Before
+    public void startPhone() throws Exception {
+        if (assetsHost == null) {
+            Path root = Files.createTempDirectory("assets");
+            Files.createDirectories(root.resolve("css"));
+            Files.writeString(root.resolve("css/ccm24.stations.json"),
+                    "{\"stations\":[[\"A\",\"http://127.0.0.1:1/a\",\"ETC\",\"\"],[\"B\",\"http://127.0.0.1:1/b\",\"HLS\",\"\"],[\"C\",\"http://127.0.0.1:1/c\",\"PLS\",\"\"]]}");
+            assetsHost = new AssetsHost(root);
+            System.setProperty("ccm.assets.url", assetsHost.url());
+        }
+        startProviders();
+    }
+
+    @After
+    public void stopPhone() throws Exception {
+        resetProcessLifecycle();
+    }
+
+    MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The next command sent to MyService, past the media browser's binding. */
+    Intent nextMyServiceIntent() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (MyService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    SharedPreferences pref() {
+        return app().getSharedPreferences("pref", 0);
     }
 
     /** Creates the manifest's providers for this test's Application, as the phone does at start. */
