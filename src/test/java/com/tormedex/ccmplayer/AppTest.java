@@ -2,6 +2,7 @@ package com.tormedex.ccmplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -20,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 
 import assetshost.AssetsHost;
 
@@ -67,6 +71,15 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The MusicService that the media browser's binding created. */
+    static MusicService musicService() throws Exception {
+        Object instrumentation = Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation());
+        Object bound = get(ShadowInstrumentation.class, instrumentation, "realBoundServices");
+        Map<?, ?> records = (Map<?, ?>) get(bound.getClass(), bound, "records");
+        Object record = records.values().iterator().next();
+        return (MusicService) get(record.getClass(), record, "service");
     }
 
     SharedPreferences pref() {

@@ -1,0 +1,109 @@
+package com.tormedex.ccmplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/** Job 14: playback through the media session that MyApplication connects to. */
+public class MediaSessionTest extends AppTest {
+
+    @Before
+    public void streamsPlayFromThisMachine() {
+        for (String[] row : StationData.plsStations) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row[1]), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    MediaControllerCompat controller() {
+        idle();
+        return app().mMediaBrowserHelper.getMediaController();
+    }
+
+    int state() {
+        idle();
+        return controller().getPlaybackState().getState();
+    }
+
+    /** The session's metadata, as MusicService last set it. */
+    String title() throws Exception {
+        idle();
+        MediaMetadataCompat metadata = (MediaMetadataCompat) get(MusicService.class, musicService(), "currentMetadata");
+        return metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+    }
+
+    @Test
+    public void savedStationOnePastTheEndIsRestoredAsTheFirst() throws Exception {
+        pref().edit().putInt("songNum", 8).commit();
+        controller();
+        Object callback = get(MusicService.class, musicService(), "callback");
+        assertEquals(8, ((java.util.List<?>) get(callback.getClass(), callback, "queue")).size());
+        assertEquals("CBN Southern Gospel", title());
+        assertEquals(0, pref().getInt("songNum", -1));
+    }
+
+    @Test
+    public void mediaCallsDrivePlaybackAndTheForegroundNotification() throws Exception {
+        controller();
+        app().mediaPlayFromSongNum(2);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals("CBN Praise", title());
+        assertEquals(2, pref().getInt("songNum", -1));
+        ShadowService service = shadowOf(musicService());
+        assertEquals(412, service.getLastForegroundNotificationId());
+        assertFalse(service.isForegroundStopped());
+
+        app().mediaPause();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        assertTrue(service.isForegroundStopped());
+        assertFalse(service.getNotificationShouldRemoved());
+
+        app().mediaPlayFromSongNum(7);
+        app().mediaNext();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals("CBN Southern Gospel", title());
+        app().mediaPrev();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals("CBN Country Christmas", title());
+
+        app().mediaStop();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertTrue(service.isForegroundStopped());
+        assertTrue(service.getNotificationShouldRemoved());
+    }
+
+    @Test
+    public void sleepTimerStopsAfterItsMinutesAndZeroCancels() throws Exception {
+        controller();
+        app().mediaPlayFromSongNum(1);
+        app().setSleepTimer(1);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        TimerTask task = (TimerTask) get(MusicService.class, musicService(), "sleepTimerTask");
+        long delay = task.scheduledExecutionTime() - System.currentTimeMillis();
+        assertTrue("delay " + delay, delay > 50_000 && delay <= 60_000);
+
+        ((Timer) get(MusicService.class, null, "sleepTimer")).cancel();
+        task.run();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertEquals(0, app().getSleepTime());
+
+        app().setSleepTimer(1);
+        app().setSleepTimer(0);
+        idle();
+        assertNull(get(MusicService.class, null, "sleepTimer"));
+    }
+}
