@@ -1,7 +1,6 @@
 // Stand-in for the Kakao link SDK (not served here): the content of a feed template.
 package com.kakao.message.template;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentObject {
@@ -21,11 +20,7 @@ public class ContentObject {
         private final ContentObject content = new ContentObject();
 
         private Builder put(String key, Object value) {
-            try {
-                content.json.put(key, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
+            Json.put(content.json, key, value);
             return this;
         }
 

@@ -2,7 +2,6 @@
 package com.kakao.message.template;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedTemplate {
@@ -23,11 +22,7 @@ public class FeedTemplate {
         private final FeedTemplate template = new FeedTemplate();
 
         private Builder put(String key, Object value) {
-            try {
-                template.json.put(key, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
+            Json.put(template.json, key, value);
             return this;
         }
 

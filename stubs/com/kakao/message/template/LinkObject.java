@@ -1,7 +1,6 @@
 // Stand-in for the Kakao link SDK (not served here): a link of a message template.
 package com.kakao.message.template;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LinkObject {
@@ -19,11 +18,7 @@ public class LinkObject {
         private final LinkObject link = new LinkObject();
 
         private Builder put(String key, String value) {
-            try {
-                link.json.put(key, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
+            Json.put(link.json, key, value);
             return this;
         }
 

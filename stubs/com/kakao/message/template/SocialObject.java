@@ -1,7 +1,6 @@
 // Stand-in for the Kakao link SDK (not served here): the social counts of a feed template.
 package com.kakao.message.template;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SocialObject {
@@ -19,11 +18,7 @@ public class SocialObject {
         private final SocialObject social = new SocialObject();
 
         private Builder put(String key, int value) {
-            try {
-                social.json.put(key, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
+            Json.put(social.json, key, value);
             return this;
         }
 
