@@ -218,8 +218,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                     exoPlayer.setPlayWhenReady(false);
                 }
 
-                // If radioType is null, a NullPointerException is thrown here. The catch only logs
-                // it, and isPlaying keeps its old value.
+                // radioType is set here: a command without one returned above.
                 if (radioType.equals("HLS")) {
                     Log.d("MyService", "type HLS");
                     // Handler() takes the current thread's Looper, which is the main one inside
