@@ -17,10 +17,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        // The listener is read when the failure arrives, since callers may set it after loading.
         MobileAds.post(new Runnable() {
             @Override
             public void run() {
-                MobileAds.failLoad(listener);
+                if (listener != null) {
+                    listener.onAdFailedToLoad(new LoadAdError(MobileAds.ERROR_CODE_NO_FILL, "No fill"));
+                }
             }
         });
     }
