@@ -36,9 +36,11 @@ public class MediaPlayerAdapter implements PlayerAdapter {
         boolean sameMedia = currentMedia != null && mediaId.equals(currentMedia.getDescription().getMediaId());
         currentMedia = metadata;
         if (sameMedia && mediaPlayer != null) {
-            // Resumes after a pause; a player still preparing starts by itself.
+            // Resumes after a pause; a player still preparing starts once it is prepared.
             if (prepared) {
                 play();
+            } else {
+                setNewState(PlaybackStateCompat.STATE_BUFFERING);
             }
             return;
         }
@@ -48,7 +50,10 @@ public class MediaPlayerAdapter implements PlayerAdapter {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                play();
+                // A pause while buffering holds until the next play.
+                if (state == PlaybackStateCompat.STATE_BUFFERING) {
+                    play();
+                }
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -11,39 +11,43 @@ import java.util.Map;
 import player.Station;
 
 /**
- * The stations of the media session, keyed by media id (the station's name). They come from the
+ * The stations of the media session, keyed by media id (the station's name). The keys follow the
  * StationData table that MainActivity uses for the device language, in its order, so that a saved
  * "songNum" means the same station on both sides.
  */
 public class StationManager {
-    private static String[][] table;
     private static final Map<String, Station> stations = new LinkedHashMap<>();
 
-    private static synchronized Map<String, Station> stations() {
-        String[][] current = Locale.getDefault().getLanguage().equals("ko") ? StationData.stations : StationData.plsStations;
-        if (current != table) {
-            table = current;
-            stations.clear();
-            for (String[] row : current) {
-                stations.put(row[0], new Station(row[0], row[1], row[3]));
-            }
+    static {
+        // Every row of plsStations is also a row of stations, so a queue made under one language
+        // still finds its stations after the language changes.
+        for (String[] row : StationData.stations) {
+            stations.put(row[0], new Station(row[0], row[1], row[3]));
         }
-        return stations;
     }
 
     public static List<String> getMyStationKeys() {
-        return new ArrayList<>(stations().keySet());
+        List<String> keys = new ArrayList<>();
+        for (String[] row : Locale.getDefault().getLanguage().equals("ko") ? StationData.stations : StationData.plsStations) {
+            keys.add(row[0]);
+        }
+        return keys;
     }
 
     public static Station getStation(String key) {
-        return stations().get(key);
+        return stations.get(key);
     }
 
-    /** The station under this key shows its own name again, as when its live source is off. */
+    /**
+     * The station under this key shows its own name again, as when its live source is off. The
+     * flag "febc-joy4u" of app-status covers the FEBC station and JOY4YOU.
+     */
     public static void setDefaultMode(String key) {
-        Station station = getStation(key);
-        if (station != null) {
-            station.setDefaultMode(station.getName());
+        for (String id : key.equals("febc-joy4u") ? new String[]{"극동방송", "JOY4YOU"} : new String[]{key}) {
+            Station station = getStation(id);
+            if (station != null) {
+                station.setDefaultMode(station.getName());
+            }
         }
     }
 }

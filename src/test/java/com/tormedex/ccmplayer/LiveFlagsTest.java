@@ -16,10 +16,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import player.Station;
 import radio.RadioUpdate;
 import radio.StationManager;
 
@@ -32,6 +34,7 @@ public class LiveFlagsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "ko")
     public void flagsFollowAppStatusWithOneBroadcastPerChild() {
         int[] gogo = {0};
         app().registerReceiver(new BroadcastReceiver() {
@@ -40,10 +43,17 @@ public class LiveFlagsTest extends AppTest {
                 gogo[0]++;
             }
         }, new IntentFilter("com.tormedex.ccmplayer.broadcastreceiver.gogo"));
-        write("app-status/febc-joy4u", false);
-        assertFalse(app().isFJLive());
+        Station febc = StationManager.getStation("극동방송");
+        Station joy = StationManager.getStation("JOY4YOU");
+        febc.setDefaultMode("Song A");
+        joy.setDefaultMode("Song B");
         write("app-status/febc-joy4u", true);
         assertTrue(app().isFJLive());
+        assertEquals("Song A", febc.getTitle());
+        write("app-status/febc-joy4u", false);
+        assertFalse(app().isFJLive());
+        assertEquals("극동방송", febc.getTitle());
+        assertEquals("JOY4YOU", joy.getTitle());
         write("app-status/saycast-update", false);
         assertFalse(app().isSCLive());
         write("app-status/other", "x");

@@ -12,19 +12,24 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import radio.StationManager;
 
 /** Job 14: playback through the media session that MyApplication connects to. */
 public class MediaSessionTest extends AppTest {
 
     @Before
     public void streamsPlayFromThisMachine() {
-        for (String[] row : StationData.plsStations) {
+        for (String[] row : StationData.stations) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row[1]), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
@@ -84,6 +89,37 @@ public class MediaSessionTest extends AppTest {
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
         assertTrue(service.isForegroundStopped());
         assertTrue(service.getNotificationShouldRemoved());
+    }
+
+    @Test
+    public void aPauseWhileBufferingHoldsUntilTheNextPlay() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StationData.plsStations[3][1]), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StationData.plsStations[4][1]), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        controller();
+        app().mediaPlayFromSongNum(3);
+        app().mediaPause();
+        app().mediaPlay();
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, state());
+        advance(Duration.ofSeconds(1));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+
+        app().mediaNext();
+        app().mediaPause();
+        advance(Duration.ofSeconds(1));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        app().mediaPlay();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void queuedStationsAreFoundAfterTheLanguageChanges() throws Exception {
+        controller();
+        Locale.setDefault(Locale.ENGLISH);
+        app().mediaPlayFromSongNum(0);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals("예수찬양", title());
+        assertEquals(8, StationManager.getMyStationKeys().size());
     }
 
     @Test
