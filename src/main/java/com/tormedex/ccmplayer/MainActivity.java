@@ -470,6 +470,8 @@ public class MainActivity extends AppCompatActivity {
           isPlaying = true;
           playButton.setImageResource(R.drawable.pause);
           loadingBar.setVisibility(View.VISIBLE);
+          prefEditor.putInt("PREF_KEY_PLAY_CNT", pref.getInt("PREF_KEY_PLAY_CNT", 0) + 1);
+          prefEditor.commit(); // commit changes
         }
         // item tracking
         Bundle params = new Bundle();

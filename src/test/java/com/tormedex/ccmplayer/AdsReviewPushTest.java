@@ -78,19 +78,27 @@ public class AdsReviewPushTest extends AppTest {
         set(AppOpenManager.class, null, "isShowingAd", false);
     }
 
+    /** Plays and stops with the play button, then brings the app to the foreground again. */
+    boolean loadsNativeAdAfterPlays(ActivityController<MainActivity> main, int plays) {
+        for (int i = 0; i < 2 * plays; i++) {
+            main.get().findViewById(R.id.btnPlay).performClick();
+        }
+        main.pause().stop();
+        advance(Duration.ofSeconds(1));
+        ShadowLog.clear();
+        main.restart().resume();
+        idle();
+        return logged("MyApp", "onAdFailedToLoad errorCode:3");
+    }
+
     @Test
     public void reviewFlagStaysAndNativeAdLoadsFromTheEighthPlay() {
-        pref().edit().putBoolean("mShouldShowInAppRate", true).putInt("PREF_KEY_PLAY_CNT", 7).commit();
-        app().onAppForegrounded();
-        idle();
+        pref().edit().putBoolean("mShouldShowInAppRate", true).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(loadsNativeAdAfterPlays(main, 7));
         assertTrue(app().getMShouldShowInAppRate());
         assertTrue(pref().getBoolean("mShouldShowInAppRate", false));
-        assertFalse(logged("MyApp", "onAdFailedToLoad"));
-
-        pref().edit().putInt("PREF_KEY_PLAY_CNT", 8).commit();
-        app().onAppForegrounded();
-        idle();
-        assertTrue(logged("MyApp", "onAdFailedToLoad errorCode:3"));
+        assertTrue(loadsNativeAdAfterPlays(main, 1));
     }
 
     @Test
