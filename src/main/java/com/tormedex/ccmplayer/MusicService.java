@@ -13,6 +13,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.MediaSessionCompat.QueueItem;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -253,11 +254,21 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
             Log.d(TAG, "onMediaButtonEvent:" + playbackAdapter.isPlaying());
-            // Any media button toggles between pause and play before the default handling runs.
+            // Any media button toggles between pause and play once, on its key down, before the
+            // default handling runs. The default would toggle the play/pause and headset keys a
+            // second time, so those are handled here alone.
+            KeyEvent keyEvent = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return super.onMediaButtonEvent(mediaButtonEvent);
+            }
             if (playbackAdapter.isPlaying()) {
                 onPause();
             } else {
                 onPlay();
+            }
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                    || keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
+                return true;
             }
 
             return super.onMediaButtonEvent(mediaButtonEvent);
@@ -287,8 +298,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPrepare() {
-            // Returns only when nothing is selected and the queue is empty.
-            if ((queueIndex < 0) && (queue.isEmpty())) {
+            // Returns when nothing is selected or the queue is empty.
+            if ((queueIndex < 0) || (queue.isEmpty())) {
                 return;
             }
             // An out-of-range index, for example after items were removed, wraps to the first
@@ -317,7 +328,13 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            queue.remove(new QueueItem(description, description.hashCode()));
+            // A controller's description is a new object, so the item is found by its media id.
+            for (QueueItem item : queue) {
+                if (item.getDescription().getMediaId().equals(description.getMediaId())) {
+                    queue.remove(item);
+                    break;
+                }
+            }
             queueIndex = (queue.isEmpty()) ? -1 : queueIndex;
             mediaSession.setQueue(queue);
         }

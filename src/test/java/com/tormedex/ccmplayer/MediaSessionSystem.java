@@ -1,5 +1,6 @@
 package com.tormedex.ccmplayer;
 
+import android.content.Intent;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
@@ -8,6 +9,7 @@ import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Process;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,9 +21,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The phone's media session service, which Robolectric leaves out: a controller's commands reach the
- * session's callback, and the session's flags are kept, as the system does. Registered in
- * robolectric.properties.
+ * The phone's media session service, which Robolectric leaves out: a controller's commands and media
+ * buttons reach the session's callback, and the session's flags are kept, as the system does.
+ * Registered in robolectric.properties.
  */
 @Implements(MediaSessionManager.class)
 public class MediaSessionSystem extends ShadowMediaSessionManager {
@@ -35,6 +37,11 @@ public class MediaSessionSystem extends ShadowMediaSessionManager {
         ISessionController controller = proxy(ISessionController.class, (method, args) -> {
             if (method.getName().equals("getFlags")) {
                 return flags[0];
+            }
+            if (method.getName().equals("sendMediaButton")) {
+                callback.onMediaButtonFromController((String) args[0], Process.myPid(), Process.myUid(),
+                        new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));
+                return true;
             }
             if (COMMANDS.contains(method.getName())) {
                 String name = "on" + method.getName().replace("send", "").substring(0, 1).toUpperCase()

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat.QueueItem;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,12 +55,17 @@ public class MediaSessionTest extends AppTest {
         return metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
     }
 
+    @SuppressWarnings("unchecked")
+    List<QueueItem> queue() throws Exception {
+        Object callback = get(MusicService.class, musicService(), "callback");
+        return (List<QueueItem>) get(callback.getClass(), callback, "queue");
+    }
+
     @Test
     public void savedStationOnePastTheEndIsRestoredAsTheFirst() throws Exception {
         pref().edit().putInt("songNum", 8).commit();
         controller();
-        Object callback = get(MusicService.class, musicService(), "callback");
-        assertEquals(8, ((java.util.List<?>) get(callback.getClass(), callback, "queue")).size());
+        assertEquals(8, queue().size());
         assertEquals("CBN Southern Gospel", title());
         assertEquals(0, pref().getInt("songNum", -1));
     }
@@ -89,6 +98,35 @@ public class MediaSessionTest extends AppTest {
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
         assertTrue(service.isForegroundStopped());
         assertTrue(service.getNotificationShouldRemoved());
+    }
+
+    /** A headset's one press, as the system delivers it: key down, then key up. */
+    void pressHeadset() {
+        controller().dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        controller().dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+    }
+
+    @Test
+    public void aHeadsetPressTogglesPlaybackOnce() {
+        controller();
+        app().mediaPlayFromSongNum(2);
+        pressHeadset();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        advance(Duration.ofSeconds(1));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        pressHeadset();
+        advance(Duration.ofSeconds(1));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+    }
+
+    @Test
+    public void aControllerRemovesAQueueItemByItsMediaId() throws Exception {
+        controller();
+        String first = queue().get(0).getDescription().getMediaId();
+        controller().removeQueueItem(new MediaDescriptionCompat.Builder().setMediaId(first).build());
+        idle();
+        assertEquals(7, queue().size());
+        assertEquals(StationData.plsStations[1][0], queue().get(0).getDescription().getMediaId());
     }
 
     @Test
