@@ -371,8 +371,8 @@ public class MainActivity extends AppCompatActivity {
     // Initialize the Mobile Ads SDK.
     MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
     MobileAds.setAppVolume(0.0f);
-    // Only this first request carries the "G" content-rating extras. The banner's request and the
-    // interstitial reload after closing are built without them.
+    // Every request carries the "G" content-rating extras: this first one, the interstitial reload
+    // after closing and the banner's.
     Bundle extras = new Bundle();
     extras.putString("max_ad_content_rating", "G");
     AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -386,11 +386,11 @@ public class MainActivity extends AppCompatActivity {
       public void onAdClosed() {
         Log.d("MainActivity", "onAdClosed");
         // Request a new ad
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
       }
     });
     adView = (AdView) findViewById(R.id.adView);
-    AdRequest adRequest2 = new AdRequest.Builder().build();
+    AdRequest adRequest2 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
     adView.loadAd(adRequest2);
 
 
@@ -709,7 +709,10 @@ public class MainActivity extends AppCompatActivity {
       @Override
       public void onResponse(Call<StationsResponse> call, Response<StationsResponse> response) {
         Log.d("MainActivity", "API: " + response.body());
-        Log.d("MainActivity", "API: stations " + response.body().stations.size());
+        // An error status, such as 404, comes with no body.
+        if (response.body() != null) {
+          Log.d("MainActivity", "API: stations " + response.body().stations.size());
+        }
       }
 
       @Override

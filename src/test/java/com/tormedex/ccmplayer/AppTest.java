@@ -35,23 +35,26 @@ import assetshost.AssetsHost;
 
 /**
  * Does for each test what the phone does for the app: the manifest's providers, a process lifecycle
- * that starts anew, and the assets stand-in with station data of the run's own.
+ * that starts anew, Retrofit's callbacks on the main thread, and the assets stand-in with station
+ * data of the run's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static AssetsHost assetsHost;
+    static Path assetsRoot;
 
     @Before
     public void startPhone() throws Exception {
         if (assetsHost == null) {
-            Path root = Files.createTempDirectory("assets");
-            Files.createDirectories(root.resolve("css"));
-            Files.writeString(root.resolve("css/ccm24.stations.json"),
+            assetsRoot = Files.createTempDirectory("assets");
+            Files.createDirectories(assetsRoot.resolve("css"));
+            Files.writeString(assetsRoot.resolve("css/ccm24.stations.json"),
                     "{\"stations\":[[\"A\",\"http://127.0.0.1:1/a\",\"ETC\",\"\"],[\"B\",\"http://127.0.0.1:1/b\",\"HLS\",\"\"],[\"C\",\"http://127.0.0.1:1/c\",\"PLS\",\"\"]]}");
-            assetsHost = new AssetsHost(root);
+            assetsHost = new AssetsHost(assetsRoot);
             System.setProperty("ccm.assets.url", assetsHost.url());
         }
         startProviders();
+        callbacksOnTheMainThread();
     }
 
     @After
@@ -91,6 +94,17 @@ public abstract class AppTest {
         set(AppInitializer.class, null, "sInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.tormedex.ccmplayer.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tormedex.ccmplayer.com.squareup.picasso");
+    }
+
+    /** Retrofit sends its callbacks to the main thread only on the phone's VM, which it tells by name. */
+    static void callbacksOnTheMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Puts the process lifecycle back where a new process has it: created, no activity started. */

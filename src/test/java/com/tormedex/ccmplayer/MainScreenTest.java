@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 
 /** Jobs 2, 4, 5, 7 and the main share buttons of job 8. */
@@ -49,6 +51,19 @@ public class MainScreenTest extends AppTest {
         assertEquals("API: stations 3", awaitLog("MainActivity", "API: stations"));
         assertTrue(logged("MainActivity", "mFirebaseRemoteConfig.fetch before fetch value = 찬양 듣기"));
         assertTrue(logged("MainActivity", "mFirebaseRemoteConfig.fetch after fetch value = 찬양 듣기"));
+    }
+
+    @Test
+    public void aStationListTheHostLacksIsLoggedWithoutACrash() throws Exception {
+        Path list = assetsRoot.resolve("css/ccm24.stations.json");
+        Path aside = Files.move(list, list.resolveSibling("aside.json"));
+        try {
+            launch();
+            assertEquals("API: null", awaitLog("MainActivity", "API: "));
+            assertFalse(logged("MainActivity", "API: stations"));
+        } finally {
+            Files.move(aside, list);
+        }
     }
 
     @Test
