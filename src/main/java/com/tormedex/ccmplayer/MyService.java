@@ -45,8 +45,8 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
     private DefaultTrackSelector trackSelector;
 
     /**
-     * Static, so the timer outlives a single service instance in the same process. It is always
-     * cancelled before it is replaced or cleared.
+     * Static, but it does not outlive the service instance: it is always cancelled before it is
+     * replaced or cleared, and when the service is destroyed.
      */
     private static Timer sleepTimer;
     private TimerTask sleepTimerTask;
@@ -55,7 +55,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
     int startCount = 0;
     /**
      * -1 until the first start command. After that it holds the last "sleepTime" extra, and a
-     * negative value is stored as 0.
+     * negative value is stored as 0. A command without minutes keeps them while a timer runs.
      */
     int sleepMinutes = -1;
 
@@ -124,7 +124,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
             @Override
             public void run() {
                 // This runs on the Timer's own thread. The UI is told sleepTime 0 and not playing,
-                // then stopSelf leads to onDestroy, which stops both players.
+                // then stopSelf leads to onDestroy, which stops and releases both players.
                 Log.d("MyService", "Timer ended");
 
                 Intent intent = new Intent("com.tormedex.ccmplayer.broadcastreceiver.gogo");
@@ -150,7 +150,13 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
         // The service is no longer used and is being destroyed
         mediaPlayer.stop();
         exoPlayer.setPlayWhenReady(false);
+        mediaPlayer.release();
+        exoPlayer.release();
         isPlaying = false;
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+            sleepTimer = null;
+        }
 
         Log.d("test", "service onDestroy");
         super.onDestroy();
@@ -177,16 +183,19 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
             return START_NOT_STICKY;
         }
 
-        // A missing extra reads as 0, which means playback with no timer. A negative value means
-        // cancel the timer only.
-        sleepMinutes = intent.getIntExtra("sleepTime", 0);
+        // A missing extra reads as 0, which means playback with no new timer. A negative value
+        // means cancel the timer only.
+        int sleepTime = intent.getIntExtra("sleepTime", 0);
+        if (sleepTime != 0 || sleepTimer == null) {
+            sleepMinutes = sleepTime;
+        }
         radioUrl = intent.getStringExtra("radioUrl");
         radioType = intent.getStringExtra("radioType");
         Log.d("test", "service onStartCommand radioUrl = " + radioUrl + " sleepTime=" + sleepMinutes);
 
         // Cancel path: the timer is cleared and 0 is stored, but playback is not touched and no
         // notification is posted. radioUrl and radioType are still overwritten above.
-        if( sleepMinutes < 0) {
+        if( sleepTime < 0) {
             Log.d("MyService", "sleepTime == -1");
             if(sleepTimer != null) {
                 Log.d("MyService", "cancel timer");
@@ -202,7 +211,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
 
                 // A value of 0 leaves any running timer in place. Only a positive value restarts
                 // it.
-                if (sleepMinutes > 0) {
+                if (sleepTime > 0) {
                     Log.d("MyService", "sleepTime > 0");
                     startSleepTimer();
                 }

@@ -157,7 +157,7 @@ public class PlaybackTest extends AppTest {
     public void stopEndsPlaybackAndOffersProAtTheTop() throws Exception {
         playEtcStation();
         stop();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mediaPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer()).getState());
         assertFalse(exoPlayer().getPlayWhenReady());
         assertEquals(R.drawable.play, playIcon());
         assertTrue(logged("MainActivity", "The interstitial wasn't loaded yet or premium"));
