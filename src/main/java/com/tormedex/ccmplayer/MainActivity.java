@@ -371,8 +371,8 @@ public class MainActivity extends AppCompatActivity {
     // Initialize the Mobile Ads SDK.
     MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
     MobileAds.setAppVolume(0.0f);
-    // Every request carries the "G" content-rating extras: this first one, the interstitial reload
-    // after closing and the banner's.
+    // This request, with the "G" content-rating extras, serves the first load, the interstitial
+    // reload after closing and the banner.
     Bundle extras = new Bundle();
     extras.putString("max_ad_content_rating", "G");
     AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -386,12 +386,11 @@ public class MainActivity extends AppCompatActivity {
       public void onAdClosed() {
         Log.d("MainActivity", "onAdClosed");
         // Request a new ad
-        interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
+        interstitialAd.loadAd(adRequest);
       }
     });
     adView = (AdView) findViewById(R.id.adView);
-    AdRequest adRequest2 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-    adView.loadAd(adRequest2);
+    adView.loadAd(adRequest);
 
 
     // Obtain the FirebaseAnalytics instance. ANALYTICS
