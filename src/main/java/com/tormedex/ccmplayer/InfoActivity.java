@@ -47,8 +47,8 @@ public class InfoActivity extends AppCompatActivity {
             shareUrl = "https://app-share-ko.example/share";
         }
 
-        Button btnShare = (Button) findViewById(R.id.btnShare);
-        Button btnFeedback = (Button) findViewById(R.id.btnFeedback);
+        Button btnShare = findViewById(R.id.btnShare);
+        Button btnFeedback = findViewById(R.id.btnFeedback);
 
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class InfoActivity extends AppCompatActivity {
             }
         });
 
-        purchaseButton = (Button) findViewById(R.id.button_purchase);
+        purchaseButton = findViewById(R.id.button_purchase);
         purchaseButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {

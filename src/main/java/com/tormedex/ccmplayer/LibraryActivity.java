@@ -28,7 +28,7 @@ public class LibraryActivity extends AppCompatActivity {
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, StationData.extraStationNames);
 
-        final ListView listView = (ListView) findViewById(R.id.listviewStations);
+        final ListView listView = findViewById(R.id.listviewStations);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

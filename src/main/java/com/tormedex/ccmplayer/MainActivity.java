@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
       }
     });
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
     adView.loadAd(adRequest);
 
 
@@ -402,16 +402,16 @@ public class MainActivity extends AppCompatActivity {
     radioUrl = StationData.extraStations[songNum][1];
     radioType = StationData.extraStations[songNum][2];
     imageUrl = StationData.extraStations[songNum][3];
-    android.util.Log.d("test", "saved songNum = " + songNum + "/" + songTitle + "/" + radioUrl + "/" + imageUrl);
-    loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+    Log.d("test", "saved songNum = " + songNum + "/" + songTitle + "/" + radioUrl + "/" + imageUrl);
+    loadingBar = findViewById(R.id.loading_bar);
     waitScreen = findViewById(R.id.screen_wait);
 
-    songImageView = (ImageView) findViewById(R.id.songImage);
-    (songTitleView = (TextView) findViewById(R.id.songTitle)).setText(songTitle);
+    songImageView = findViewById(R.id.songImage);
+    (songTitleView = findViewById(R.id.songTitle)).setText(songTitle);
     Glide.with(this).load(imageUrl).into(songImageView);
 
     // Read before the AppRate setup below runs.
-    isAppRateEligible = AppRate.with((Context) this).shouldShowRateDialog();
+    isAppRateEligible = AppRate.with(this).shouldShowRateDialog();
 
     // 버튼이미지 변경(서비스 실행 여부로)
     if (isServiceRunning()) {
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     // APPRATE IMPL
-    AppRate.with((Context) this)
+    AppRate.with(this)
         .setLaunchTimes((byte) 3)
         .setInstallDays((byte) 10)
         .setShowLaterButton(true)
@@ -688,10 +688,10 @@ public class MainActivity extends AppCompatActivity {
           public void onClickButton(byte b) {
             // The pressed AppRate button arrives as a byte and is logged as "btn-N", for example
             // "btn-1".
-            Log.d("MainActivity", "AppRate onClickButton = " + (int) b);
+            Log.d("MainActivity", "AppRate onClickButton = " + b);
             Bundle params = new Bundle();
-            params.putString(FirebaseAnalytics.Param.ITEM_ID, "btn-" + (int) b);
-            params.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-" + (int) b);
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, "btn-" + b);
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, "btn-" + b);
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AppRate");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
           }

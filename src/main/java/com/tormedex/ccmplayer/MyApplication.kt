@@ -408,8 +408,7 @@ class MyApplication : Application(), LifecycleObserver {
          * Destroying the old ad first keeps only one native ad alive at a time.
          */
         private fun onNativeAdLoaded(myApp:MyApplication, nAd:NativeAd) {
-            val myOldAd = myApp.nativeAd
-            myOldAd?.destroy()
+            myApp.nativeAd?.destroy()
             myApp.nativeAd = nAd
             Log.d("MyApp", "onNativeAdLoaded!")
         }

@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -166,8 +165,8 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The system restarts a sticky service with a null intent. Such a start is ignored, and
         // START_NOT_STICKY stops a further restart.
-        if ((intent == null)) {
-            Log.d("MyService", ((intent == null) ? "intent" : "action") + " was null, flags=" + flags);
+        if (intent == null) {
+            Log.d("MyService", "intent was null, flags=" + flags);
             return START_NOT_STICKY;
         }
 
@@ -230,9 +229,6 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                 // radioType is set here: a command without one returned above.
                 if (radioType.equals("HLS")) {
                     Log.d("MyService", "type HLS");
-                    // Handler() takes the current thread's Looper, which is the main one inside
-                    // onStartCommand.
-                    Handler mainHandler = new Handler();
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                             this, Util.getUserAgent(this, "testExoPlayer"), null);
                     Log.d("MyService", "HlsMediaSource");
@@ -250,7 +246,6 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                 } else {
                     // Every other type, including the "PLS" rows of StationData, takes this path.
                     Log.d("test", "type extractors radioUrl =" + radioUrl);
-                    Handler mainHandler = new Handler();
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                             this, Util.getUserAgent(this, "testExoPlayer"), null);
                     ProgressiveMediaSource videoSource1 = new ProgressiveMediaSource.Factory(
@@ -274,7 +269,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
             // FLAG_UPDATE_CURRENT with request code 0 keeps one PendingIntent, which is updated on
             // each command.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new NotificationCompat.Builder(this, "CH_NOTICE").setContentTitle((CharSequence) appName).setContentText(backgroundMessage).setSmallIcon(R.drawable.ic_playing).setContentIntent(pendingIntent).build();
+            Notification notification = new NotificationCompat.Builder(this, "CH_NOTICE").setContentTitle(appName).setContentText(backgroundMessage).setSmallIcon(R.drawable.ic_playing).setContentIntent(pendingIntent).build();
             // The fixed id 1 means repeated commands update the same notification.
             startForeground(1, notification);
 

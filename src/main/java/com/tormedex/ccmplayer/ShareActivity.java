@@ -22,7 +22,7 @@ public class ShareActivity  extends AppCompatActivity {
         setContentView(R.layout.activity_share);
 
 
-        webView = (WebView)findViewById(R.id.myWebview);
+        webView = findViewById(R.id.myWebview);
         // 웹뷰에서 자바스크립트 실행가능
         webView.getSettings().setJavaScriptEnabled(true);
         // 웹뷰에 표시할 웹사이트 주소, 웹뷰 시작

@@ -44,7 +44,7 @@ public class SleeptimerActivity extends AppCompatActivity {
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, timeLabels);
 
-        final ListView listView = (ListView) findViewById(R.id.listviewTimes);
+        final ListView listView = findViewById(R.id.listviewTimes);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

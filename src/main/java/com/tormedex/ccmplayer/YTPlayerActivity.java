@@ -2,7 +2,6 @@ package com.tormedex.ccmplayer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,11 +19,9 @@ public final class YTPlayerActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String ytid = intent.getStringExtra("ytId");
-        String msg = "ytid:" + ytid;
-        System.out.print(msg);
+        System.out.print("ytid:" + ytid);
 
-        View view = this.findViewById(R.id.youtube_player_view);
-        YouTubePlayerView youTubePlayerView = (YouTubePlayerView)view;
+        YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
 
         // The player view follows this activity's lifecycle.
         getLifecycle().addObserver(youTubePlayerView);
