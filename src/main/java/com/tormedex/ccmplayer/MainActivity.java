@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (isPremium != true) {
           // SNACK BAR
-          int duration = isPlaying ? 90000 : -2;  // -2: 무재생 무한대기상태
+          int duration = isPlaying ? 90000 : Snackbar.LENGTH_INDEFINITE;  // 무재생 무한대기상태
           final Snackbar snackbar = Snackbar.make(view, PRO_SNACKBAR_MSG, duration)
               .setActionTextColor(Color.parseColor("#FF0000"))
               .setAction(PRO_SNACKBAR_CONFIRM_MSG, new View.OnClickListener() {

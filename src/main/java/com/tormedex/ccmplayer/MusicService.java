@@ -320,7 +320,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             //SONGNUM保存
-            SharedPreferences pref = getSharedPreferences("pref", 0);
+            SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("songNum",queueIndex);
             editor.commit();
