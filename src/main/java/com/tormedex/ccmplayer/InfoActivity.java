@@ -32,8 +32,8 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer);
 
         analytics = FirebaseAnalytics.getInstance(this);

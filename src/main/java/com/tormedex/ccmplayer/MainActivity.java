@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity {
   String KAKAO_EXTRA_PARAM = "key1=val1";
   String KAKAO_EXTRA_PARAM2 = "key1=val1";
   String KAKAO_BTN_TITLE = "찬양 듣기";
-  int KAKAO_TEMPLATE_ID_A = 4821;
-  int KAKAO_TEMPLATE_ID_B = 24;
-  int KAKAO_TEMPLATE_ID_C = 105622;
+  int KAKAO_LIKE_COUNT = 4821;
+  int KAKAO_COMMENT_COUNT = 24;
+  int KAKAO_SHARED_COUNT = 105622;
 
   Button kakaoButton;
   Button shareButton;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         .setDescrption(KAKAO_DESCRIPTION).build();
 
     FeedTemplate kakao_template = FeedTemplate.newBuilder(params)
-        .setSocial(SocialObject.newBuilder().setLikeCount(KAKAO_TEMPLATE_ID_A).setCommentCount(KAKAO_TEMPLATE_ID_B).setSharedCount(KAKAO_TEMPLATE_ID_C).build())
+        .setSocial(SocialObject.newBuilder().setLikeCount(KAKAO_LIKE_COUNT).setCommentCount(KAKAO_COMMENT_COUNT).setSharedCount(KAKAO_SHARED_COUNT).build())
         .addButton(new ButtonObject(KAKAO_BTN_TITLE, LinkObject.newBuilder().setWebUrl(KAKAO_LINK_URL)    // PC 카카오톡에서 사용하는 웹 링크
             .setMobileWebUrl(KAKAO_LINK_URL)                                    // 모바일 카카오톡 링크
             .setAndroidExecutionParams(KAKAO_EXTRA_PARAM)

@@ -50,8 +50,8 @@ class MyApplication : Application(), LifecycleObserver {
     get(){
         return isPremium
     }
-    set(b1){
-        isPremium = b1
+    set(value){
+        isPremium = value
     }
     var sleepTime = 0
 
@@ -325,8 +325,8 @@ class MyApplication : Application(), LifecycleObserver {
     /**
      * The value is kept so later play or skip calls send it again through setTimer.
      */
-    fun setSleepTimer(c1:Int){
-        sleepTime = c1
+    fun setSleepTimer(minutes:Int){
+        sleepTime = minutes
         setTimer()
     }
 
@@ -334,9 +334,9 @@ class MyApplication : Application(), LifecycleObserver {
      * This changes only the in-memory flag; onCreate reads the "premium" pref. With launchTimes 4,
      * the logged ITEM_ID is "l-4".
      */
-    fun setPremium(b1:Boolean){
-        isPremium = b1
-        if (b1) {
+    fun setPremium(premium:Boolean){
+        isPremium = premium
+        if (premium) {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "l-" + launchTimes)
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "launchTimes")

@@ -73,7 +73,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
 
         // The channel must exist before onStartCommand posts the foreground notification on
         // "CH_NOTICE".
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // Both players are created once per instance and reused for every station. Later commands
         // only stop and reset them.
@@ -248,9 +248,9 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                     Log.d("test", "type extractors radioUrl =" + radioUrl);
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                             this, Util.getUserAgent(this, "testExoPlayer"), null);
-                    ProgressiveMediaSource videoSource1 = new ProgressiveMediaSource.Factory(
+                    ProgressiveMediaSource progressiveMediaSource = new ProgressiveMediaSource.Factory(
                             dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(radioUrl)));
-                    exoPlayer.prepare(videoSource1);
+                    exoPlayer.prepare(progressiveMediaSource);
                     exoPlayer.setPlayWhenReady(true);
 
                 }
@@ -342,7 +342,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
 
 
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "NOTICE";
             String description = "NOTICE";
