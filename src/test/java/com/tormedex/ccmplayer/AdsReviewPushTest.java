@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Jobs 16 and 17: the app-open ad, review and native ad, the push prompt and the premium flag. */
+/** The app-open ad, review and native ad, the push prompt and the premium flag. */
 public class AdsReviewPushTest extends AppTest {
 
     /** Hands the app-open manager an ad, as a load that the ad server answered would. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Jobs 8 (Info's share), 9 and 10. */
+/** The Info screen, its share, and the Kakao share. */
 public class InfoAndKakaoTest extends AppTest {
 
     boolean analyticsHas(String itemId) {

@@ -25,7 +25,7 @@ import player.Station;
 import radio.RadioUpdate;
 import radio.StationManager;
 
-/** Job 15: live flags under app-status and radio updates, through the realtime database. */
+/** Live flags under app-status and radio updates, through the realtime database. */
 public class LiveFlagsTest extends AppTest {
 
     void write(String path, Object value) {

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
-/** Jobs 2, 4, 5, 7 and the main share buttons of job 8. */
+/** The main screen: stations, previous and next, library, status sync and share buttons. */
 public class MainScreenTest extends AppTest {
 
     MainActivity launch() {

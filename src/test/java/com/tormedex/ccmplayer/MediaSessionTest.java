@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 import radio.StationManager;
 
-/** Job 14: playback through the media session that MyApplication connects to. */
+/** Playback through the media session that MyApplication connects to. */
 public class MediaSessionTest extends AppTest {
 
     @Before

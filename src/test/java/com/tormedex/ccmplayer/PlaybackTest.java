@@ -37,7 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 3 and 6: play and stop through MyService, and the sleep timer. */
+/** Play and stop through MyService, and the sleep timer. */
 public class PlaybackTest extends AppTest {
     MainActivity activity;
     ServiceController<MyService> service;

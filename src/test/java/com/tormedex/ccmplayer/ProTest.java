@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** Job 11: the Pro purchase. */
+/** The Pro purchase. */
 public class ProTest extends AppTest {
 
     @Test

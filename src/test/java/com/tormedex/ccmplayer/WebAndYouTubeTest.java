@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.Robolectric;
 
-/** Jobs 12 and 13. */
+/** The web page and YouTube screens. */
 public class WebAndYouTubeTest extends AppTest {
 
     @Test
